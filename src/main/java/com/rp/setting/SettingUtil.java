@@ -499,8 +499,8 @@ public class SettingUtil {
 			@Override
 			public void onDownloadFail(String name) {
 				Logger.log(0, "RPSettingUtil", "initLocalRawFiles download fail --- " + name);
-				// Only a failed menu.cfg download triggers a reload of values, which is then read
-				// from the existing file or the raw resource.
+				// A failed menu.cfg download also reloads the values, which are then read from the
+				// existing file or the raw resource.
 				if (name.equals(menuFileName)) {
 					loadValuesAsync(context);
 				}
@@ -511,6 +511,7 @@ public class SettingUtil {
 				Logger.log(0, "RPSettingUtil", "initLocalRawFiles download success --- " + name);
 				/* 判断是否下载的是menu.cfg */
 				if (name.equals(menuFileName)) {
+					loadValuesAsync(context);
 				}
 			}
 		});
