@@ -42,7 +42,6 @@ public class DownloadManager {
 			@Override
 			public void run() {
 				boolean ok = download(request);
-				Logger.log(ok ? 0 : 3, "RPDownloadManager", "download " + (ok ? "success" : "fail") + " --- " + request);
 				if (target == null) return;
 				if (ok) {
 					target.onDownloadSuccess(request.getName());
@@ -61,8 +60,9 @@ public class DownloadManager {
 			conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Logger.log(3, "RPDownloadManager", "http " + conn.getResponseCode() + " --- " + request.getUrl());
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				Logger.log(3, "RPDownloadManager", "http " + code + " --- " + request);
 				return false;
 			}
 			file.getParentFile().mkdirs();
