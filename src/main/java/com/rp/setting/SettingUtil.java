@@ -134,6 +134,7 @@ public class SettingUtil {
 			while ((str = br.readLine()) != null) {
 				list.add(str);
 			}
+			br.close();
 			
 			int resolutionIndex = -1;
 			if (idName.equals("video_resolution")) {
@@ -163,20 +164,22 @@ public class SettingUtil {
 	}
 	
 	/**
-	 * values is assigned from a background thread with no synchronization, so readers may see the
-	 * old map or null until the load completes.
+	 * values is replaced from a background thread while it holds the instance lock, so setValue and
+	 * getStoredValue wait for the load, and readers see the old map or null until it starts.
 	 */
 	private void loadValuesAsync(final Context context) {
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				values = loadValueMap(context);
+				synchronized (SettingUtil.this) {
+					values = loadValueMap(context);
+				}
 			}
 		}).start();
 	}
 	
-	private Document loadDocument (Context context) {
+	private synchronized Document loadDocument (Context context) {
 		// The parsed document is cached for the life of the instance. Files downloaded later are
 		// not re-read while it is set.
 		if (document!=null) return document;
@@ -553,6 +556,7 @@ public class SettingUtil {
 					break;
 				}
 			}			
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -593,6 +597,7 @@ public class SettingUtil {
 					break;
 				}
 			}			
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -602,7 +607,7 @@ public class SettingUtil {
 		return Integer.parseInt(valueStr);
 	}
 	
-	public int getStoredValue(String idTar) {
+	public synchronized int getStoredValue(String idTar) {
 	    // A missing map or a missing id both give 0. This cannot be told apart from a stored value
 	    // of 0.
 	    if (values == null) return 0; 
@@ -612,7 +617,7 @@ public class SettingUtil {
         return values.get(idTar).intValue();
 	}
 	
-	public void setValue(String target, int value) {
+	public synchronized void setValue(String target, int value) {
 		if (values == null) values = new HashMap<String, Integer>();
 		values.put(target, value);
 	}
