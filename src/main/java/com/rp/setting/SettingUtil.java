@@ -112,7 +112,7 @@ public class SettingUtil {
 				InputStream in = null;
 				try {
 					in = new BufferedInputStream(
-							new FileInputStream(new File(path)));
+							new FileInputStream(file));
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				}
@@ -125,8 +125,7 @@ public class SettingUtil {
 	private List<String> loadResolutionList(Context context, String idName) {
 		List<String> tar = null;
 		try {
-			InputStream in = null;
-			in = openStream(context, getLangPath(), R.raw.en);
+			InputStream in = openStream(context, getLangPath(), R.raw.en);
 			
 			BufferedReader br =  new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String str;
@@ -267,9 +266,9 @@ public class SettingUtil {
 		String cmdSendTar = e.attributeValue("cmd_send");
 		// cmd_send is hexadecimal text. A missing or empty attribute gives 0 instead of a parse
 		// error.
-		long cmdSend = (cmdSendTar!=null && !cmdSendTar.equals(""))==true? Long.parseLong(cmdSendTar,16) : 0;
+		long cmdSend = (cmdSendTar!=null && !cmdSendTar.equals(""))? Long.parseLong(cmdSendTar,16) : 0;
 		String cmdRespTar = e.attributeValue("cmd_resp");
-		long cmdResp = (cmdRespTar!=null && !cmdRespTar.equals(""))==true? Long.parseLong(cmdRespTar,16) : 0;
+		long cmdResp = (cmdRespTar!=null && !cmdRespTar.equals(""))? Long.parseLong(cmdRespTar,16) : 0;
 		String uiType = e.attributeValue("ui_type"); 
 		
 		List<?> valueList = e.selectNodes("value");
@@ -396,9 +395,9 @@ public class SettingUtil {
 		String idName = e.attributeValue("id"); 
 		String name = e.attributeValue("name"); 
 		String cmdSendTar = e.attributeValue("cmd_send");
-		long cmdSend = (cmdSendTar!=null && !cmdSendTar.equals(""))==true? Long.parseLong(cmdSendTar,16) : 0;
+		long cmdSend = (cmdSendTar!=null && !cmdSendTar.equals(""))? Long.parseLong(cmdSendTar,16) : 0;
 		String cmdRespTar = e.attributeValue("cmd_resp");
-		long cmdResp = (cmdRespTar!=null && !cmdRespTar.equals(""))==true? Long.parseLong(cmdRespTar,16) : 0;
+		long cmdResp = (cmdRespTar!=null && !cmdRespTar.equals(""))? Long.parseLong(cmdRespTar,16) : 0;
 		String uiType = e.attributeValue("ui_type"); 
 		
 		List<?> valueList = e.selectNodes("value");
