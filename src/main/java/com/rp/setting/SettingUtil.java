@@ -123,7 +123,7 @@ public class SettingUtil {
 	}
 	
 	private List<String> loadResolutionList(Context context, String idName) {
-		List<String> tar = null;
+		List<String> resolutions = null;
 		try {
 			InputStream in = openStream(context, getLangPath(), R.raw.en);
 			
@@ -145,21 +145,21 @@ public class SettingUtil {
 				resolutionIndex = list.lastIndexOf(photoResolutionLabel);
 			}
 			// A label found at index 0 counts as not found, the same as lastIndexOf returning -1,
-			// so tar is returned as null.
+			// so resolutions is returned as null.
 			if (resolutionIndex > 0) {
-				tar = new ArrayList<String>();
+				resolutions = new ArrayList<String>();
 				// Takes as many lines after the label as readCurrentValue reports for this id.
 				// Example: label at index 10 and current value 3 gives lines 11, 12 and 13. If the
 				// value is -1 or 0 the loop body never runs and the list stays empty.
 				for (int i=resolutionIndex+1; i<=readCurrentValue(context, idName)+resolutionIndex; i++) {
-					tar.add(list.get(i));
+					resolutions.add(list.get(i));
 				}
 			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return tar;
+		return resolutions;
 	}
 	
 	/**
